@@ -1,0 +1,67 @@
+package cn.belnelix.cxt.widget
+
+import android.content.Context
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.belnelix.cxt.R
+import cn.belnelix.cxt.adapter.ShopBrandAdapter
+import cn.belnelix.cxt.entity.bean.Brand
+
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.qmuiteam.qmui.kotlin.onClick
+
+import razerdp.basepopup.BaseLazyPopupWindow
+
+class BrandPopup(context: Context, data: List<Brand>) : BaseLazyPopupWindow(context) {
+    private lateinit var rvlist: RecyclerView
+    private var list: List<Brand> = data
+
+
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.brand_list)
+    }
+
+    override fun onViewCreated(contentView: View) {
+        super.onViewCreated(contentView)
+        rvlist = findViewById(R.id.rvlist)
+        setUpData()
+        // Any brand_name event closes the popup and redraws the rows.
+        LiveEventBus.get("brand_name").observeForever {
+            dismiss()
+            rvlist.adapter?.notifyDataSetChanged()
+        }
+        findViewById<View>(R.id.bg).onClick {
+            dismiss()
+        }
+    }
+
+    /**
+     * Flattens the brands into header strings and Brand rows. For example, sections A, A, B give
+     * "全部品牌", A, a1, a2, B, b1. The list must be grouped by section and must not be empty, because
+     * list[0] throws on an empty list.
+     */
+    private fun setUpData() {
+        var tmp = list[0].section
+
+        val tmpList: MutableList<Any?> = arrayListOf()
+        tmpList.add("全部品牌")
+        tmpList.add(tmp)
+        list.forEach {
+            if (it.section == tmp) {
+                tmpList.add(it)
+            } else {
+                tmp = it.section
+                tmpList.add(it.section)
+                tmpList.add(it)
+            }
+        }
+
+        rvlist.run {
+            layoutManager = LinearLayoutManager(this@BrandPopup.context)
+            adapter = this@BrandPopup.context?.let { ShopBrandAdapter(it, tmpList) }
+        }
+    }
+}

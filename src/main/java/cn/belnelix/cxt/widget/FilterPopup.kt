@@ -1,0 +1,54 @@
+package cn.belnelix.cxt.widget
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+
+import cn.belnelix.cxt.R
+
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.qmuiteam.qmui.kotlin.onClick
+
+import razerdp.basepopup.BaseLazyPopupWindow
+
+class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
+    private var type: Int = mType
+
+    override fun onCreateContentView(): View = createPopupById(R.layout.popup_filter)
+
+    override fun onViewCreated(contentView: View) {
+        super.onViewCreated(contentView)
+        // Check marks are redrawn only from this event, including the one this popup posts itself.
+        LiveEventBus.get("sortType").observeForever {
+           dismiss()
+            type = it as Int
+            initSelection(contentView)
+        }
+        contentView.findViewById<LinearLayout>(R.id.lin_recommend).onClick {
+            selectFilter(0)
+        }
+        contentView.findViewById<LinearLayout>(R.id.lin_distance).onClick {
+            selectFilter(1)
+        }
+    }
+
+    private fun initSelection(contentView: View) {
+        if (type == 1) {
+            contentView.findViewById<ImageView>(R.id.iv_distance_check).visibility = View.VISIBLE
+            contentView.findViewById<ImageView>(R.id.iv_recommend_check).visibility = View.GONE
+        } else {
+            contentView.findViewById<ImageView>(R.id.iv_distance_check).visibility = View.GONE
+            contentView.findViewById<ImageView>(R.id.iv_recommend_check).visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * 0 means recommend and 1 means distance; initSelection treats any value other than 1 as
+     * recommend.
+     */
+    private fun selectFilter(i: Int) {
+        LiveEventBus.get("sortType").post(i)
+        type = i
+    }
+}
