@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(), LifecycleOwner {
                     SensorsDataAPI.sharedInstance().login(userPhone)
                     // Tokens and phone are stored before this event is posted, so listeners that
                     // read the preferences see the new login.
-                    LiveEventBus.get("login_success").post(true)
+                    LiveEventBus.get<Boolean>("login_success").post(true)
                     // Close the screen once the success animation has filled it
                     login.onSuccess(object : SmartLoadingView.AnimationFullScreenListener {
                         override fun animationFullScreenFinish() {

@@ -40,12 +40,12 @@ class BrandDelegate : DelegateType<Any> {
                 selectBrand = brand.brand
                 // Posts the brand key, not the display name. HeaderDelegate posts an empty string
                 // on the same "brand_name" channel.
-                LiveEventBus.get("brand_name").post(brand.brand)
+                LiveEventBus.get<String>("brand_name").post(brand.brand)
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             // Keeps selectBrand in step with posts from any row or the header, so rows that are
             // bound later draw the check from the latest choice.
-            LiveEventBus.get("brand_name").observeForever {
+            LiveEventBus.get<String>("brand_name").observeForever {
                 this@BrandDelegate.selectBrand = it as String
             }
         }

@@ -32,7 +32,7 @@ class HeaderDelegate : DelegateType<Any> {
         itemView.setOnClickListener {
             // Posting an empty string clears the brand selection, so no BrandDelegate row matches
             // it.
-            LiveEventBus.get("brand_name").post("")
+            LiveEventBus.get<String>("brand_name").post("")
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         // A blank selection means no brand is chosen, so the header row shows the check.
@@ -42,7 +42,7 @@ class HeaderDelegate : DelegateType<Any> {
             itemView.iv_check.visibility = View.GONE
         }
 
-        LiveEventBus.get("brand_name").observeForever {
+        LiveEventBus.get<String>("brand_name").observeForever {
             this@HeaderDelegate.selectBrand = it as String
         }
     }

@@ -19,7 +19,7 @@ import org.jetbrains.anko.startActivity
 /**
  * 附近门店列表适配器
  */
-class ShopListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ShopListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * A non-null context must be supplied before any view is created or bound. Otherwise reading

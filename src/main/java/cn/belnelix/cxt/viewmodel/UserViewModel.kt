@@ -63,7 +63,7 @@ class UserViewModel(private val userRepository: UserRepository) : ViewModel() {
 
     fun queryCars(): LiveData<BaseResult<List<Car>>> {
         // With no stored user, the null id turns into the text "null".
-        return userRepository.getCars(UserUtils.getUser()?.userId.toString())
+        return userRepository.getCars(UserUtils.user?.userId.toString())
     }
 
     /**

@@ -29,7 +29,7 @@ class BrandPopup(context: Context, data: List<Brand>) : BaseLazyPopupWindow(cont
         rvlist = findViewById(R.id.rvlist)
         setUpData()
         // Any brand_name event closes the popup and redraws the rows.
-        LiveEventBus.get("brand_name").observeForever {
+        LiveEventBus.get<String>("brand_name").observeForever {
             dismiss()
             rvlist.adapter?.notifyDataSetChanged()
         }
@@ -46,7 +46,7 @@ class BrandPopup(context: Context, data: List<Brand>) : BaseLazyPopupWindow(cont
     private fun setUpData() {
         var tmp = list[0].section
 
-        val tmpList: MutableList<Any?> = arrayListOf()
+        val tmpList: MutableList<Any> = arrayListOf()
         tmpList.add("全部品牌")
         tmpList.add(tmp)
         list.forEach {

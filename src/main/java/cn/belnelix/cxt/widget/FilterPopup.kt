@@ -20,7 +20,7 @@ class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
         // Check marks are redrawn only from this event, including the one this popup posts itself.
-        LiveEventBus.get("sortType").observeForever {
+        LiveEventBus.get<Int>("sortType").observeForever {
            dismiss()
             type = it as Int
             initSelection(contentView)
@@ -48,7 +48,7 @@ class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
      * recommend.
      */
     private fun selectFilter(i: Int) {
-        LiveEventBus.get("sortType").post(i)
+        LiveEventBus.get<Int>("sortType").post(i)
         type = i
     }
 }

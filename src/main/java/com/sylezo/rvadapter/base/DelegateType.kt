@@ -3,7 +3,7 @@ package com.sylezo.rvadapter.base
 import android.content.Context
 
 interface DelegateType<T> {
-    val itemViewLayoutId: Int
+    fun getItemViewLayoutId(): Int
     /**
      * True when this delegate handles the item at this position.
      */

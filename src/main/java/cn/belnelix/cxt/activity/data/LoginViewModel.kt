@@ -62,7 +62,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
         if (!isMobileValid(username)) {
             _loginForm.value = LoginFormState(mobileError = R.string.invalid_mobile)
         } else if (!isCaptchaValid(password)) {
-            _loginForm.value = LoginFormState(codeError = R.string.invalid_captcha)
+            _loginForm.value = LoginFormState(captureError = R.string.invalid_captcha)
         } else {
             _loginForm.value = LoginFormState()
             return true

@@ -1,12 +1,14 @@
 package cn.belnelix.cxt.entity.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Brand:   车辆品牌
  */
 
 data class Brand(
         val AvgPrice: Int,
-        val Brand: String,
+        @SerializedName("Brand") val brand: String,
         val LogoUrl: String,
         val PKID: Int,
         val Priority1: Int,

@@ -1,6 +1,7 @@
 package cn.belnelix.cxt.entity.bean
 
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -11,7 +12,7 @@ import kotlinx.android.parcel.Parcelize
 data class LocationInfo(
     val City: String,
     val District: String,
-    val Province: String,
+    @SerializedName("Province") val province: String,
     val cityId: Int,
     val cityName: String,
     val lat: String,

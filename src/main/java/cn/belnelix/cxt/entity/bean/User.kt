@@ -1,9 +1,13 @@
 package cn.belnelix.cxt.entity.bean
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality, hashCode and copy cover all 21 properties. userId, the status and type Ints, the
  * Booleans and userPhone are non-null, so input must supply them.
  */
+@Entity
 data class User(
         val accountNonExpired: Boolean,
         val accountNonLocked: Boolean,
@@ -19,7 +23,7 @@ data class User(
         val roleName: String?,
         val shopId: String?,
         val tuhuUserId: String?,
-        val userId: Int,
+        @PrimaryKey val userId: Int,
         val userPhone: String,
         val userStatus: Int,
         val userType: Int,

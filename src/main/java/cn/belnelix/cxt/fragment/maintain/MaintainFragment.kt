@@ -123,7 +123,7 @@ class MaintainFragment : Fragment() {
             val carNum: String = et_number.text.toString().toUpperCase()
             val range: String = et_range.text.toString()
             val region: String = tv_province.text.toString()
-            val cityId = userViewModel.cityId
+            val cityId = userViewModel.getCityId()
             // The order of these branches sets which message the user sees first: plate, car
             // model, mileage, then city. The login check comes last, so the login dialog only
             // appears once every field is filled in.
@@ -178,7 +178,7 @@ class MaintainFragment : Fragment() {
         userViewModel.location.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 et_location.setText(it.cityName)
-                UserUtils.setLocation(it)
+                UserUtils.location = it
                 // Assigning city.value also fires the city observer below, so the field text and
                 // button state are set twice with the same values.
                 userViewModel.city.value = UserUtils.setCityInfo(it)
@@ -240,7 +240,7 @@ class MaintainFragment : Fragment() {
         car.regionAbbreviation = region
         // custId is only set when a logged-in user with a userId exists. Otherwise the car keeps
         // whatever custId it already had.
-        UserUtils.getUser()?.userId?.let { car.custId = it }
+        UserUtils.user?.userId?.let { car.custId = it }
         userViewModel.saveCarToServer(car)
                 .observe(
                         viewLifecycleOwner,

@@ -101,13 +101,13 @@ class ShopsFragment : Fragment(),LifecycleOwner {
             // Only a car marked default (isDefault == 1) replaces the default brand and reloads
             // the list.
             if (it != null && it.isDefault == 1) {
-                userViewModel.setDefaultBrand(it.brand)
+                userViewModel.defaultBrand = it.brand
                 getShopList("")
             }
         })
 
         viewModel.shopRequest.observe(viewLifecycleOwner,{
-            viewModel.shopList.observe(viewLifecycleOwner, Observer {
+            viewModel.getShopList().observe(viewLifecycleOwner, Observer {
                 if (it.success) {
                     setUpShopListData(it.data, it.data.isFirstPage)
                 }
@@ -118,7 +118,7 @@ class ShopsFragment : Fragment(),LifecycleOwner {
         // Brand chosen in the brand popup: store it, reload the list and highlight the brand
         // label.
         LiveEventBus.get("brand_name", String::class.java).observe(this, Observer {
-            viewModel.setBrand(it)
+            viewModel.brand = it
             getShopList(it)
             requireView().findViewById<TextView>(R.id.tv_brand).textColor = resources.getColor(R.color.colorPrimary)
         })
@@ -174,14 +174,14 @@ class ShopsFragment : Fragment(),LifecycleOwner {
             if (b.isBlank()) {
                 requireView().findViewById<TextView>(R.id.tv_brand).text = "全部品牌"
             }
-            var defaultBrand = userViewModel.getDefaultBrand()
+            var defaultBrand = userViewModel.defaultBrand
             val request: ShopRequest = ShopRequest(
                 b,
                 userViewModel.city.value?.cityId ?: 1,
                 defaultBrand,
                 userViewModel.location.value?.lat,
                 userViewModel.location.value?.lon,
-                page = 1,
+                pageNum = 1,
                 pageSize = 10,
                 sortType
             )

@@ -14,6 +14,6 @@ class MaintainViewModel : ViewModel() {
      * Holds no state. Each call wraps adPlaceId in a new AdRequest and returns the service's
      * LiveData.
      */
-    fun getAd(adPlaceId: String): LiveData<BaseResult<List<Ad>>> = RetrofitClient.getServiceApi().getAd(AdRequest(adPlaceId))
+    fun getAd(adPlaceId: String): LiveData<BaseResult<List<Ad>>> = RetrofitClient.serviceApi.getAd(AdRequest(adPlaceId))
 
 }

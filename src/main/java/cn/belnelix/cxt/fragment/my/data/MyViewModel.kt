@@ -13,6 +13,6 @@ class MyViewModel : ViewModel() {
     /**
      * Keeps no cached result. Every call builds a new AdRequest for adPlaceId.
      */
-    fun getAd(adPlaceId: String): LiveData<BaseResult<List<Ad>>> = RetrofitClient.getServiceApi().getAd(AdRequest(adPlaceId))
+    fun getAd(adPlaceId: String): LiveData<BaseResult<List<Ad>>> = RetrofitClient.serviceApi.getAd(AdRequest(adPlaceId))
 
 }

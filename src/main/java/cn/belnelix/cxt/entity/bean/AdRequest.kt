@@ -1,0 +1,3 @@
+package cn.belnelix.cxt.entity.bean
+
+data class AdRequest(val adPlaceId: String)

@@ -1,0 +1,6 @@
+package cn.belnelix.cxt.entity.bean
+
+/**
+ * Update:   app升级
+ */
+class Update

@@ -1,0 +1,6 @@
+package com.sylezo.rvadapter.base
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
