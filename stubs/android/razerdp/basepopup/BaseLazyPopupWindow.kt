@@ -13,4 +13,9 @@ abstract class BaseLazyPopupWindow(context: Context) : BasePopupWindow(context) 
         if (contentView == null) setContentView(onCreateContentView())
         super.showPopupWindow(anchorView)
     }
+
+    // A popup never shown has nothing to dismiss when its activity goes.
+    override fun onDestroy() {
+        if (contentView != null) super.onDestroy()
+    }
 }

@@ -41,6 +41,13 @@ class Host {
         stack += Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode)
     }
 
+    /** The user leaves the app: its dialog and activities are closed. */
+    fun quit() {
+        dialog?.dismiss()
+        stack.reversed().forEach { it.controller.pause().stop().destroy() }
+        stack.clear()
+    }
+
     /** Runs the main looper for about [millis] of real time, following the app's activities. */
     fun run(millis: Long = 300): Host {
         val end = System.currentTimeMillis() + millis
