@@ -1,17 +1,23 @@
 package cn.belnelix.cxt
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
+import cn.belnelix.cxt.activity.LoginActivity
 import cn.belnelix.cxt.host.Backend
 import cn.belnelix.cxt.host.Host
+import cn.belnelix.cxt.utils.UserUtils
 import cn.belnelix.cxt.webview.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The app run by the host against the backend stand-in, with the steps a user takes.
@@ -34,6 +40,21 @@ abstract class AppTest {
         return host.top as MainActivity
     }
 
+    /** The app started, then logged in with the SMS code the backend sent to [mobile]. */
+    fun login(mobile: String = "13800000001"): MainActivity {
+        val main = startApp()
+        host.start(Intent(main, LoginActivity::class.java))
+        val login = host.top
+        login.findViewById<EditText>(R.id.mobile).setText(mobile)
+        Backend.sms.remove(mobile)
+        tap(login.findViewById<View>(R.id.get_captcha))
+        host.until { Backend.sms[mobile] != null }
+        login.findViewById<EditText>(R.id.captcha).setText(Backend.sms[mobile])
+        tap(login.findViewById<View>(R.id.login))
+        host.until { host.top === main && UserUtils.user != null }
+        return main
+    }
+
     /** Every shown view of the top window (or the dialog over it) carrying [text]. */
     fun views(text: String): List<TextView> {
         val found = mutableListOf<TextView>()
@@ -48,11 +69,12 @@ abstract class AppTest {
 
     fun tap(text: String) {
         val view = views(text).singleOrNull() ?: throw AssertionError("no \"$text\" in ${host.texts()}")
-        view.performClick()
-        host.run(100)
+        tap(view)
     }
 
+    /** A tap, a while after the last one (the app ignores taps within 200 ms). */
     fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         view.performClick()
         host.run(100)
     }

@@ -35,7 +35,14 @@ class Host {
         return this
     }
 
-    private fun start(intent: Intent, requestCode: Int) {
+    /** Intents for other apps (the dialer, say), which this host only records. */
+    val outside = mutableListOf<Intent>()
+
+    fun start(intent: Intent, requestCode: Int = -1) {
+        if (intent.component?.packageName != RuntimeEnvironment.getApplication().packageName) {
+            outside += intent
+            return
+        }
         stack.lastOrNull()?.controller?.pause()?.stop()
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack += Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode)
