@@ -189,6 +189,7 @@ ROUTES = {
 }
 
 if __name__ == '__main__':
+    ThreadingHTTPServer.allow_reuse_address = True
     server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
     print('PORT %d' % server.server_address[1], flush=True)
     server.serve_forever()

@@ -12,6 +12,7 @@ import cn.belnelix.cxt.host.Backend
 import cn.belnelix.cxt.host.Host
 import cn.belnelix.cxt.utils.UserUtils
 import cn.belnelix.cxt.webview.WebActivity
+import cn.belnelix.cxt.widget.AdDialog
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -31,12 +32,13 @@ abstract class AppTest {
         Backend.start()
     }
 
-    /** The app from its launcher, past the privacy dialog, on its main screen. */
-    fun startApp(): MainActivity {
+    /** The app from its launcher, past the privacy dialog (first launch), on its main screen. */
+    fun startApp(closeAd: Boolean = true): MainActivity {
         host = Host().launch()
-        host.until { host.dialog != null }
-        tap("同意")
-        host.until { host.top is MainActivity }
+        host.until { host.dialog != null || host.top is MainActivity }
+        if (host.top !is MainActivity) tap("同意")
+        host.until { host.top is MainActivity && (!closeAd || host.dialog is AdDialog) }
+        if (closeAd) tap(host.dialog!!.findViewById<View>(R.id.iv_close))
         return host.top as MainActivity
     }
 

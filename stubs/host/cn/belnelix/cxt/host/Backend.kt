@@ -10,13 +10,17 @@ object Backend {
     /** The last SMS code printed for each mobile. */
     val sms = ConcurrentHashMap<String, String>()
     private var url: String? = null
+    private var port = "0"
+    private var process: Process? = null
 
+    /** Starts the server, on the port it had before if it was stopped. */
     fun start(): String {
         val url = url ?: run {
-            val process = ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true).start()
+            val process = ProcessBuilder("python3", "stubs/backend/server.py", port).redirectErrorStream(true).start()
+            this.process = process
             Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
             val reader = process.inputStream.bufferedReader()
-            val port = reader.readLine().removePrefix("PORT ").trim()
+            port = reader.readLine().removePrefix("PORT ").trim()
             thread(isDaemon = true) {
                 reader.forEachLine { line ->
                     println("[backend] $line")
@@ -28,5 +32,12 @@ object Backend {
         this.url = url
         NetConst.BASE_URL = url
         return url
+    }
+
+    /** The server goes away, so the app's requests fail, until start() again. */
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
+        url = null
     }
 }

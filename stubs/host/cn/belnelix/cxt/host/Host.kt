@@ -6,6 +6,8 @@ package cn.belnelix.cxt.host
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -94,7 +96,9 @@ class Host {
     }
 
     /** The dialog shown over the top activity, if any. */
-    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    val dialog: Dialog? get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.context.activity() === top }
+
+    private fun Context.activity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.activity()
 
     private fun windows(): List<View> = listOfNotNull(top.window.decorView, dialog?.window?.decorView)
 
