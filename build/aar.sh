@@ -13,8 +13,10 @@ res=(); pkgs=()
 for aar in "$t"/aar/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; unzip -qo "$aar" -d "$d"
   jar=$d/classes.jar
-  case $d in *refresh-layout-kernel|*bga-banner) jarjar "$1" build/androidx.rules "$jar" "$d/x.jar"; jar=$d/x.jar;; esac
+  case $d in *refresh-*|*bga-banner) jarjar "$1" build/androidx.rules "$jar" "$d/x.jar"; jar=$d/x.jar;; esac
   for j in "$jar" "$d"/libs/*.jar; do unzip -qo "$j" -d "$t/classes" || [ $? = 1 ]; done
+  # Some AARs carry their resource folders at the top level.
+  [ -d "$d/res" ] || for r in "$d"/layout* "$d"/values* "$d"/drawable*; do mkdir -p "$d/res"; mv "$r" "$d/res/"; done
   if [ -d "$d/res" ]; then
     # aapt v1 reads neither <id name=".."/> in values nor a format on an android: attr.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -57,7 +58,7 @@ abstract class AppTest {
         return main
     }
 
-    /** Every shown view of the top window (or the dialog over it) carrying [text]. */
+    /** Every shown view carrying [text] in the topmost window (activity, dialog or popup) that has one. */
     fun views(text: String): List<TextView> {
         val found = mutableListOf<TextView>()
         fun walk(view: View) {
@@ -65,7 +66,7 @@ abstract class AppTest {
             if (view is TextView && view.text.toString().replace("\u200B", "") == text) found += view
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk((host.dialog?.window ?: host.top.window).decorView)
+        WindowManagerGlobal.getInstance().windowViews.asReversed().forEach { if (found.isEmpty()) walk(it) }
         return found
     }
 

@@ -166,7 +166,7 @@ class ShopsFragment : Fragment(),LifecycleOwner {
         })
     }
 
-    private fun getShopList(brand: String, sortType: Int = 0) {
+    private fun getShopList(brand: String, sortType: Int = viewModel.shopRequest.value?.sortType ?: 0) {
         // A blank brand builds a fresh page-1 request from the brand already stored in viewModel.
         // A non-blank brand goes to changeBrand and only updates the label here.
         if (brand.isBlank()) {
