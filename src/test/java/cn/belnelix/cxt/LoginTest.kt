@@ -1,12 +1,15 @@
 package cn.belnelix.cxt
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.belnelix.cxt.activity.LoginActivity
 import cn.belnelix.cxt.db.AppDatabase
 import cn.belnelix.cxt.host.Backend
+import cn.belnelix.cxt.network.NetConst
 import cn.belnelix.cxt.utils.UserUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,7 +62,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun invalidMobileAndEmptyCodeSetFieldErrorsAndSendNothing() {
+    fun invalidMobileAndEmptyCodeSetFieldErrorsAndSendNothingThenAgreementAndClose() {
         val login = openLogin()
         val mobile = login.findViewById<EditText>(R.id.mobile)
         val captcha = login.findViewById<EditText>(R.id.captcha)
@@ -79,6 +82,13 @@ class LoginTest : AppTest() {
         assertTrue(login.findViewById<View>(R.id.login).isEnabled)
         assertTrue(Backend.sms.keys.none { it.startsWith("1380000") && it != "13800000001" && it != "13800000002" })
         assertFalse(UserUtils.hasLogin())
+
+        val agreement = login.findViewById<TextView>(R.id.span_text)
+        val text = agreement.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(agreement)
+        closeWebPage(NetConst.H5Url.TREATY)
+        tap(login.findViewById<View>(R.id.iv_close))
+        host.until { host.top is MainActivity }
     }
 
     @Test
