@@ -3,7 +3,6 @@ package cn.belnelix.cxt
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.EditText
@@ -43,11 +42,17 @@ abstract class AppTest {
         return host.top as MainActivity
     }
 
-    /** The app started, then logged in with the SMS code the backend sent to [mobile]. */
-    fun login(mobile: String = "13800000001"): MainActivity {
+    /** The app started, then its login screen opened over the main screen. */
+    fun openLogin(): LoginActivity {
         val main = startApp()
         host.start(Intent(main, LoginActivity::class.java))
-        val login = host.top
+        return host.top as LoginActivity
+    }
+
+    /** The app started, then logged in with the SMS code the backend sent to [mobile]. */
+    fun login(mobile: String = "13800000001"): MainActivity {
+        val login = openLogin()
+        val main = host.activities.first() as MainActivity
         login.findViewById<EditText>(R.id.mobile).setText(mobile)
         Backend.sms.remove(mobile)
         tap(login.findViewById<View>(R.id.get_captcha))
@@ -59,16 +64,9 @@ abstract class AppTest {
     }
 
     /** Every shown view carrying [text] in the topmost window (activity, dialog or popup) that has one. */
-    fun views(text: String): List<TextView> {
-        val found = mutableListOf<TextView>()
-        fun walk(view: View) {
-            if (!view.isShown) return
-            if (view is TextView && view.text.toString().replace("\u200B", "") == text) found += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        WindowManagerGlobal.getInstance().windowViews.asReversed().forEach { if (found.isEmpty()) walk(it) }
-        return found
-    }
+    fun views(text: String): List<TextView> = WindowManagerGlobal.getInstance().windowViews.asReversed()
+        .map { root -> host.textViews(root).filter { it.text.toString().replace("\u200B", "") == text } }
+        .firstOrNull { it.isNotEmpty() } ?: emptyList()
 
     fun tap(text: String) {
         val view = views(text).singleOrNull() ?: throw AssertionError("no \"$text\" in ${host.texts()}")

@@ -1,12 +1,10 @@
 package cn.belnelix.cxt
 
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import cn.belnelix.cxt.activity.LoginActivity
 import cn.belnelix.cxt.db.AppDatabase
 import cn.belnelix.cxt.host.Backend
 import cn.belnelix.cxt.network.NetConst
@@ -20,12 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
-
-    private fun openLogin(): LoginActivity {
-        val main = startApp()
-        host.start(Intent(main, LoginActivity::class.java))
-        return host.top as LoginActivity
-    }
 
     @Test
     fun smsCodeThenWrongCodeThenRightCodeShowUserAndCarOnMainScreen() {

@@ -12,8 +12,8 @@ import com.custom.keyboard.adapter.CustomKeyboardAdapter
 
 object ReferredProvincesKeyboard {
 
-    fun build(context: Context?, listener: CustomKeyboardAdapter.OnKeyboardClickListener): Dialog? {
-        if (context == null) return null
+    fun build(context: Context?, listener: CustomKeyboardAdapter.OnKeyboardClickListener) {
+        if (context == null) return
         val dialog = Dialog(context)
         val keys = context.resources.getStringArray(R.array.province_abbreviation)
         dialog.setContentView(GridView(context).apply {
@@ -26,6 +26,5 @@ object ReferredProvincesKeyboard {
         dialog.window?.setGravity(Gravity.BOTTOM)
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.show()
-        return dialog
     }
 }

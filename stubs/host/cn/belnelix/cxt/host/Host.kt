@@ -33,7 +33,7 @@ class Host {
 
     fun launch(): Host {
         val app = RuntimeEnvironment.getApplication()
-        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return this
     }
 
@@ -102,16 +102,15 @@ class Host {
 
     private fun windows(): List<View> = listOfNotNull(top.window.decorView, dialog?.window?.decorView)
 
-    fun texts(): List<String> {
-        val texts = mutableListOf<String>()
-        fun walk(view: View) {
-            if (!view.isShown) return
-            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
-            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
-        }
-        windows().forEach { walk(it) }
-        return texts
+    /** The shown text views under [root], in drawing order. */
+    fun textViews(root: View): List<TextView> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { textViews(root.getChildAt(it)) }
+        else -> emptyList()
     }
+
+    fun texts(): List<String> = windows().flatMap { textViews(it) }.map { it.text.toString() }.filter { it.isNotBlank() }
 
     /** The top window, dialogs included, drawn to a PNG. */
     fun screenshot(file: File) {
