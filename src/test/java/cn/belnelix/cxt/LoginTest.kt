@@ -45,7 +45,7 @@ class LoginTest : AppTest() {
         assertEquals(mobile, UserUtils.USERPHONE)
         assertTrue(UserUtils.ACCESS_TOKEN.isNotEmpty())
         val main = host.top
-        host.until { main.findViewById<EditText>(R.id.et_number).text.toString() == "沪A12345" }
+        host.until { main.findViewById<EditText>(R.id.et_number).text.toString() == "A12345" }
         assertEquals("大众 朗逸 2019款 1.5L", main.findViewById<EditText>(R.id.et_brand).text.toString())
         assertEquals("32000", main.findViewById<EditText>(R.id.et_range).text.toString())
         assertEquals("沪", main.findViewById<TextView>(R.id.tv_province).text)

@@ -64,12 +64,12 @@ class MaintainTest : AppTest() {
         tap("粤")
         assertNull(host.dialog)
         assertEquals("粤", form.findViewById<TextView>(R.id.tv_province).text)
-        form.findViewById<EditText>(R.id.et_number).setText("沪b88888")
+        form.findViewById<EditText>(R.id.et_number).setText("b88888")
         form.findViewById<EditText>(R.id.et_range).setText("33000km")
         tap(main.button)
         closeWebPage(NetConst.H5Url.getMaintainUrl("501", "1"))
         val car = ViewModelProvider(main).get(UserViewModel::class.java).car.value!!
-        assertEquals(listOf("沪B88888", "粤", "33000", 1001), listOf(car.vehicleLicenseNumber, car.regionAbbreviation, car.distance, car.custId))
+        assertEquals(listOf("B88888", "粤", "33000", 1001), listOf(car.vehicleLicenseNumber, car.regionAbbreviation, car.distance, car.custId))
     }
 
     @Test
@@ -81,7 +81,7 @@ class MaintainTest : AppTest() {
             assertEquals(expected, ShadowToast.getTextOfLatestToast())
         }
         check("请输入车牌号码")
-        form.findViewById<EditText>(R.id.et_number).setText("沪A1")
+        form.findViewById<EditText>(R.id.et_number).setText("A1")
         check("请选择车辆型号")
         val users = ViewModelProvider(main).get(UserViewModel::class.java)
         val car = Car("丰田", "", 0, "卡罗拉", "", 0, "", 0, 0, "", "", "", "", "", "", "", "")
@@ -98,7 +98,7 @@ class MaintainTest : AppTest() {
         tap(form.findViewById<View>(R.id.et_brand))
         closeWebPage(NetConst.H5Url.VEHICLECARS)
         users.saveCar(car)
-        form.findViewById<EditText>(R.id.et_number).setText("沪A12345")
+        form.findViewById<EditText>(R.id.et_number).setText("A12345")
         form.findViewById<EditText>(R.id.et_range).setText("100")
         tap(main.button)
         assertEquals(1, views("您还没登录，请先登录~").size)
