@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import cn.belnelix.cxt.entity.bean.Car
 import cn.belnelix.cxt.entity.bean.City
 import cn.belnelix.cxt.entity.bean.LocationRequest
 import cn.belnelix.cxt.fragment.maintain.MaintainFragment
@@ -51,6 +52,7 @@ class MainActivity : BaseActivity() {
 
         LiveEventBus.get<Boolean>(EventBusKeys.LOGIN_SUCCESS).observe(this) { loadUser() }
         LiveEventBus.get<Boolean>(EventBusKeys.LOG_OUT).observe(this) { userViewModel.saveCar(null) }
+        LiveEventBus.get<Car>(EventBusKeys.VEHICLE_SELECTED).observe(this) { userViewModel.saveCar(it) }
         if (UserUtils.hasLogin()) loadUser()
         showAd()
     }

@@ -1,6 +1,5 @@
 package cn.belnelix.cxt
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.WindowManagerGlobal
@@ -10,6 +9,7 @@ import android.widget.TextView
 import cn.belnelix.cxt.activity.LoginActivity
 import cn.belnelix.cxt.host.Backend
 import cn.belnelix.cxt.host.Host
+import cn.belnelix.cxt.network.NetConst
 import cn.belnelix.cxt.utils.UserUtils
 import cn.belnelix.cxt.webview.WebActivity
 import cn.belnelix.cxt.widget.AdDialog
@@ -42,16 +42,32 @@ abstract class AppTest {
         return host.top as MainActivity
     }
 
-    /** The app started, then its login screen opened over the main screen. */
+    /** The car-model page, opened from the brand field, hands back a car as the page does through its interface. */
+    fun chooseCar(main: MainActivity) {
+        tap(main.findViewById<View>(R.id.et_brand))
+        host.until { host.top is WebActivity }
+        val page = shadowOf(host.top.findViewById<WebView>(R.id.webview))
+        assertEquals(NetConst.H5Url.VEHICLECARS, page.lastLoadedUrl)
+        val android = page.getJavascriptInterface("android")
+        android.javaClass.getMethod("vehicleSelected", String::class.java).invoke(android, """{"brand": "本田",
+            "carName": "雅阁", "salesName": "2020款 1.5T", "logoUrl": "/logo/honda.png", "id": 0, "isDefault": 0}""")
+        host.until { host.top === main }
+    }
+
+    /** The app started logged out, a car chosen and the form filled, then 查看保养价格 → 确定 opens the login screen. */
     fun openLogin(): LoginActivity {
         val main = startApp()
-        host.start(Intent(main, LoginActivity::class.java))
+        chooseCar(main)
+        main.findViewById<EditText>(R.id.et_number).setText("B88888")
+        main.findViewById<EditText>(R.id.et_range).setText("8000")
+        tap(main.findViewById<View>(R.id.btn_view_price))
+        tap("确定")
+        host.until { host.top is LoginActivity }
         return host.top as LoginActivity
     }
 
-    /** The app started, then logged in with the SMS code the backend sent to [mobile]. */
-    fun login(mobile: String = "13800000001"): MainActivity {
-        val login = openLogin()
+    /** Logs in on [login] with the SMS code the backend sent to [mobile]. */
+    fun login(mobile: String = "13800000001", login: LoginActivity = openLogin()): MainActivity {
         val main = host.activities.first() as MainActivity
         login.findViewById<EditText>(R.id.mobile).setText(mobile)
         Backend.sms.remove(mobile)

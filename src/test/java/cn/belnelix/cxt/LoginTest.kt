@@ -86,7 +86,7 @@ class LoginTest : AppTest() {
     @Test
     fun logoutClearsLoginAndStoredUserAndResetsMaintenanceForm() {
         val main = login()
-        host.until { main.findViewById<EditText>(R.id.et_number).text.isNotEmpty() }
+        host.until { main.findViewById<EditText>(R.id.et_number).text.toString() == "A12345" }
         val db = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
         fun users() = db.query("SELECT COUNT(*) FROM User").use { it.moveToFirst(); it.getInt(0) }
         host.until { users() == 1 }

@@ -13,8 +13,8 @@ import cn.belnelix.cxt.fragment.my.MyFragment
 import cn.belnelix.cxt.fragment.shops.ShopsFragment
 import cn.belnelix.cxt.host.Backend
 import cn.belnelix.cxt.network.NetConst
-import cn.belnelix.cxt.utils.UserUtils
 import cn.belnelix.cxt.viewmodel.UserViewModel
+import cn.belnelix.cxt.webview.WebActivity
 import cn.belnelix.cxt.widget.AdDialog
 import cn.bingoogolapple.bgabanner.BGABanner
 import org.junit.Assert.assertEquals
@@ -54,7 +54,7 @@ class MaintainTest : AppTest() {
     fun maintenancePriceSavesCarAndOpensMaintainPageOfReturnedId() {
         val main = login()
         val form = main.maintain
-        host.until { form.findViewById<EditText>(R.id.et_number).text.isNotEmpty() }
+        host.until { form.findViewById<EditText>(R.id.et_number).text.toString() == "A12345" }
         tap(form.findViewById<View>(R.id.lin_guarantee))
         closeWebPage(NetConst.H5Url.GUARANTEE)
         tap(form.findViewById<View>(R.id.et_brand))
@@ -73,8 +73,8 @@ class MaintainTest : AppTest() {
     }
 
     @Test
-    fun priceChecksComeInOrderAndBadPlateIsNotSent() {
-        val main = login("13800000002")
+    fun priceChecksComeInOrderThenModelPageCarIsSavedAfterLoginAsNewUser() {
+        val main = startApp()
         val form = main.maintain
         fun check(expected: String) {
             tap(main.button)
@@ -83,28 +83,27 @@ class MaintainTest : AppTest() {
         check("请输入车牌号码")
         form.findViewById<EditText>(R.id.et_number).setText("A1")
         check("请选择车辆型号")
-        val users = ViewModelProvider(main).get(UserViewModel::class.java)
-        val car = Car("丰田", "", 0, "卡罗拉", "", 0, "", 0, 0, "", "", "", "", "", "", "", "")
-        users.saveCar(car)
+        chooseCar(main)
+        assertEquals("本田 雅阁 2020款 1.5T", form.findViewById<EditText>(R.id.et_brand).text.toString())
         check("请填写行驶里程")
-        form.findViewById<EditText>(R.id.et_range).setText("100")
-        check("车牌号格式不正确")
-        host.run(300)
-        assertTrue(host.top === main)
-
-        tap(main.findViewById<View>(R.id.tab_my))
-        tap(main.supportFragmentManager.fragments.single { it is MyFragment }.requireView().findViewById<View>(R.id.btn_logout))
-        tap(main.findViewById<View>(R.id.tab_maintain))
-        tap(form.findViewById<View>(R.id.et_brand))
-        closeWebPage(NetConst.H5Url.VEHICLECARS)
-        users.saveCar(car)
-        form.findViewById<EditText>(R.id.et_number).setText("A12345")
-        form.findViewById<EditText>(R.id.et_range).setText("100")
+        form.findViewById<EditText>(R.id.et_range).setText("8000km")
         tap(main.button)
         assertEquals(1, views("您还没登录，请先登录~").size)
         tap("确定")
         host.until { host.top is LoginActivity }
-        assertFalse(UserUtils.hasLogin())
+        login("13800000003", host.top as LoginActivity)
+
+        check("车牌号格式不正确")
+        host.run(300)
+        assertTrue(host.top === main)
+        form.findViewById<EditText>(R.id.et_number).setText("b88888")
+        tap(main.button)
+        host.until { host.top is WebActivity }
+        var saved: Car? = null
+        ViewModelProvider(main).get(UserViewModel::class.java).queryCars().observeForever { saved = it.data.single() }
+        host.until { saved != null }
+        assertEquals(listOf("本田", "B88888", "沪", "8000"), saved!!.run { listOf(brand, vehicleLicenseNumber, regionAbbreviation, distance) })
+        closeWebPage(NetConst.H5Url.getMaintainUrl(saved!!.id.toString(), "1"))
     }
 
     @Test
