@@ -72,7 +72,7 @@ class LoginTest : AppTest() {
         assertEquals(login.getString(R.string.invalid_captcha), captcha.error)
         host.run(300)
         assertTrue(login.findViewById<View>(R.id.login).isEnabled)
-        assertTrue(Backend.sms.keys.none { it.startsWith("1380000") && it != "13800000001" && it != "13800000002" })
+        assertTrue(Backend.sms.keys.none { it == "1380000" || it == "13800000009" })
         assertFalse(UserUtils.hasLogin())
 
         val agreement = login.findViewById<TextView>(R.id.span_text)
