@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.belnelix.cxt.db.AppDatabase
 import cn.belnelix.cxt.host.Backend
 import cn.belnelix.cxt.network.NetConst
+import cn.belnelix.cxt.network.RetrofitClient
 import cn.belnelix.cxt.utils.UserUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,11 +17,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 class LoginTest : AppTest() {
 
     @Test
     fun smsCodeThenWrongCodeThenRightCodeShowUserAndCarOnMainScreen() {
+        val logged = mutableListOf<String>()
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(log)
         val login = openLogin()
         val mobile = "13800000001"
         login.findViewById<EditText>(R.id.mobile).setText(mobile)
@@ -51,6 +62,11 @@ class LoginTest : AppTest() {
         assertEquals("沪", main.findViewById<TextView>(R.id.tv_province).text)
         assertEquals("张三", main.findViewById<TextView>(R.id.tv_name).text)
         assertEquals("大众 朗逸 2019款 1.5L", main.findViewById<TextView>(R.id.tv_car).text)
+        Logger.getLogger("").removeHandler(log)
+        assertTrue(logged.none { mobile in it })
+
+        assertTrue(RetrofitClient.serviceApi.getCapture2("13800000005").execute().body()!!.success)
+        host.until { Backend.sms["13800000005"] != null }
     }
 
     @Test

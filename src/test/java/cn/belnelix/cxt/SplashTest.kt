@@ -28,6 +28,10 @@ class SplashTest : AppTest() {
         tap("不同意")
         assertEquals("您需要同意相关协议方可使用本软件", ShadowToast.getTextOfLatestToast())
         assertTrue(host.top is SplashActivity && host.dialog != null)
+        host.quit()
+        host = Host().launch()
+        host.until { host.dialog != null }
+        assertTrue(host.top is SplashActivity)
 
         val message = host.texts().first { it.contains("《隐私协议》") }
         val text = views(message).single().text as Spanned

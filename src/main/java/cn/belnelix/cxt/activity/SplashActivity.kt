@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 
+import androidx.lifecycle.lifecycleScope
+
 import cn.belnelix.cxt.BaseActivity
 import cn.belnelix.cxt.MainActivity
 import cn.belnelix.cxt.R
@@ -19,7 +21,6 @@ import com.bumptech.glide.request.transition.ViewPropertyTransition
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -29,7 +30,7 @@ import org.jetbrains.anko.startActivity
  * 启动页
  */
 class SplashActivity : BaseActivity() {
-    //是否已显示过隐私协议弹窗
+    //是否已同意隐私协议
     private var privacyDlg: Boolean by Preference("privacy_dlg", false)
     /**
      * Shared by all three splash images: alpha is set to 0 before the animation starts so the
@@ -67,9 +68,9 @@ class SplashActivity : BaseActivity() {
      */
     private fun showPrivacyDialog() {
         if (privacyDlg) {
-            // The dialog was shown on an earlier launch: wait 2 s, which is longer than the 1 s
-            // fades, then open MainActivity.
-            GlobalScope.launch(Dispatchers.Main) {
+            // The user agreed on an earlier launch: wait 2 s, which is longer than the 1 s
+            // fades, then open MainActivity. Leaving the splash first cancels the wait.
+            lifecycleScope.launch(Dispatchers.Main) {
                 delay(2000)
                 startActivity<MainActivity>()
                 // Finishing removes the splash from the back stack, so Back from MainActivity does
@@ -98,11 +99,11 @@ class SplashActivity : BaseActivity() {
                         .show()
                 }
                 .addAction("同意") { dialog, _ ->
+                    privacyDlg = true
                     dialog.dismiss()
                     startActivity<MainActivity>()
                     finish()
                 }.create(R.style.qmui_dlg).show()
-            privacyDlg = true
         }
     }
 }

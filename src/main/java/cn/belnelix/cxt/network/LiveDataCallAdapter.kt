@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import cn.belnelix.cxt.entity.bean.BaseResult
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -38,15 +39,18 @@ class LiveDataCallAdapter<R>(private val responseType: Type) :
                                 // postValue is used because Retrofit callbacks may not run on the
                                 // main thread.
                                 postValue(response.body())
-                            } else {
+                            } else try {
                                 // The error body is parsed as the success type, so observers
-                                // always get the declared result type.
+                                // always get the declared result type. A body that is not such
+                                // JSON, like a gateway's error page, gives the network error result.
                                 postValue(
                                     Gson().fromJson(
                                         response.errorBody()?.string(),
                                         responseType
                                     )
                                 )
+                            } catch (e: JsonParseException) {
+                                onFailure(call, e)
                             }
                         }
 

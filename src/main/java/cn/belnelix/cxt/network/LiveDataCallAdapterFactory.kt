@@ -11,15 +11,16 @@ import retrofit2.Retrofit
 
 class LiveDataCallAdapterFactory : CallAdapter.Factory() {
     /**
-     * Every service method routed here must return LiveData, or an exception is thrown.
+     * Only service methods that return LiveData are adapted here; for any other type null hands
+     * the method on to Retrofit's default adapters.
      */
     override fun get(
         returnType: Type,
         annotations: Array<Annotation>,
         retrofit: Retrofit
-    ): CallAdapter<*, *> {
+    ): CallAdapter<*, *>? {
         if (getRawType(returnType) != LiveData::class.java) {
-            throw IllegalStateException("return type must be parameterized")
+            return null
         }
         // For example, LiveData<BaseResult<User>> gives BaseResult<User>, and
         // LiveData<Response<X>> gives X.

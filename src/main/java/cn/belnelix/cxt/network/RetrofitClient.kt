@@ -20,15 +20,14 @@ class RetrofitClient {
          * BASE_URL do not reach this instance.
          */
         val serviceApi: ServiceApi by lazy {
-            // The logger is added before the header interceptor, so its logs show requests without
-            // the headers added below. Bodies are logged in full.
+            // The logger logs nothing: URLs and bodies carry mobile numbers, SMS codes and tokens.
             Retrofit.Builder()
                 .baseUrl(NetConst.BASE_URL)
                 .client(
                     OkHttpClient.Builder()
                         .addInterceptor(
                             HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT).setLevel(
-                                HttpLoggingInterceptor.Level.BODY
+                                HttpLoggingInterceptor.Level.NONE
                             )
                         )
                         .addInterceptor(object : Interceptor {
