@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.belnelix.cxt.fragment.shops.ShopsFragment
 import cn.belnelix.cxt.network.NetConst
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -34,6 +35,11 @@ class ShopsTest : AppTest() {
         host.until { list.adapter!!.itemCount > 0 }
         return main
     }
+
+    /** Observers on the bus key [key] held without a lifecycle. */
+    private fun foreverObservers(key: String) = LiveEventBus.get<Any>(key).let { bus ->
+        bus.javaClass.getDeclaredField("observerMap").apply { isAccessible = true }.get(bus) as Map<*, *>
+    }.size
 
     private fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_shop_name).text.toString() }
 
@@ -70,11 +76,15 @@ class ShopsTest : AppTest() {
         host.until { list.adapter!!.itemCount == 3 }
         assertEquals("奥迪", shops.findViewById<TextView>(R.id.tv_brand).text)
         assertEquals(listOf("浦东养护中心", "宝山保养站", "奉贤汽修"), names())
+        host.until { views("宝马").isEmpty() }
+        val observers = foreverObservers("brand_name")
 
         tap(shops.findViewById<View>(R.id.tv_brand))
         tap(views("全部品牌").single().parent as View)
         host.until { list.adapter!!.itemCount == 10 }
         assertEquals("全部品牌", shops.findViewById<TextView>(R.id.tv_brand).text)
+        host.until { views("宝马").isEmpty() }
+        assertEquals(observers, foreverObservers("brand_name"))
     }
 
     @Test
@@ -84,9 +94,11 @@ class ShopsTest : AppTest() {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 31.2300; longitude = 121.4600
         })
+        val observers = foreverObservers("sortType")
         tap(shops.findViewById<View>(R.id.tv_filter))
         tap(views("距离排序").single().parent as View)
         assertEquals("距离排序", shops.findViewById<TextView>(R.id.tv_filter).text)
+        host.until { foreverObservers("sortType") == observers }
         val request = shadowOf(main).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)

@@ -17,6 +17,14 @@ import kotlinx.android.synthetic.main.brand_item.view.*
 class BrandDelegate : DelegateType<Any> {
     // Brand key of the current selection. An empty string means no brand is chosen.
     private var selectBrand = ""
+
+    // Keeps selectBrand in step with posts from any row or the header, so rows that are bound
+    // later draw the check from the latest choice. Observed once per delegate, not on each bind.
+    init {
+        LiveEventBus.get<String>("brand_name").observeForever {
+            this@BrandDelegate.selectBrand = it as String
+        }
+    }
     override fun isItemViewType(item: Any, position: Int): Boolean {
         return item is Brand
     }
@@ -42,11 +50,6 @@ class BrandDelegate : DelegateType<Any> {
                 // on the same "brand_name" channel.
                 LiveEventBus.get<String>("brand_name").post(brand.brand)
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
-            }
-            // Keeps selectBrand in step with posts from any row or the header, so rows that are
-            // bound later draw the check from the latest choice.
-            LiveEventBus.get<String>("brand_name").observeForever {
-                this@BrandDelegate.selectBrand = it as String
             }
         }
     }

@@ -28,9 +28,10 @@ class CityListAdapter(
         const val TYPE_NORMAL = 2
     }
 
-    // The last position, one past the cities, is always reported as the footer type.
+    // While the footer is on, the last position, one past the cities, is reported as the footer
+    // type.
     override fun getItemViewType(position: Int): Int {
-        return if (position == itemCount - 1) {
+        return if (mFooterView && position == itemCount - 1) {
             TYPE_FOOTER
         } else {
             TYPE_NORMAL
@@ -53,7 +54,7 @@ class CityListAdapter(
 
     // One extra slot after the cities for the footer. For example, 10 cities give 11 items.
     override fun getItemCount(): Int {
-        return data.size + 1
+        return if (mFooterView) data.size + 1 else data.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -82,11 +83,12 @@ class CityListAdapter(
     class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     fun setFooterView(has: Boolean) {
+        if (mFooterView == has) return
         mFooterView = has
         /**
-         * The footer always occupies the last position, so that position is the one notified.
+         * The footer occupies the last position, so that position is the one notified.
          */
-        notifyItemInserted(itemCount - 1)
+        if (has) notifyItemInserted(itemCount - 1) else notifyItemRemoved(itemCount)
 
     }
 

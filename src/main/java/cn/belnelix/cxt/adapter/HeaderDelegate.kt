@@ -16,6 +16,13 @@ class HeaderDelegate : DelegateType<Any> {
 
     private var selectBrand = ""
 
+    // Observed once per delegate, not on each bind.
+    init {
+        LiveEventBus.get<String>("brand_name").observeForever {
+            this@HeaderDelegate.selectBrand = it as String
+        }
+    }
+
     override fun isItemViewType(item: Any, position: Int): Boolean {
         // Only a String at position 0 is taken as the header. SectionDelegate accepts any String,
         // including this one.
@@ -40,10 +47,6 @@ class HeaderDelegate : DelegateType<Any> {
             itemView.iv_check.visibility = View.VISIBLE
         } else {
             itemView.iv_check.visibility = View.GONE
-        }
-
-        LiveEventBus.get<String>("brand_name").observeForever {
-            this@HeaderDelegate.selectBrand = it as String
         }
     }
 }

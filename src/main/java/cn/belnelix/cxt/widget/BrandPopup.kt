@@ -3,6 +3,7 @@ package cn.belnelix.cxt.widget
 import android.content.Context
 import android.view.View
 
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -24,15 +25,26 @@ class BrandPopup(context: Context, data: List<Brand>) : BaseLazyPopupWindow(cont
         return createPopupById(R.layout.brand_list)
     }
 
+    // Any brand_name event while the popup shows closes it and redraws the rows.
+    private val brandObserver = Observer<String> {
+        dismiss()
+        rvlist.adapter?.notifyDataSetChanged()
+    }
+
+    override fun onShowing() {
+        super.onShowing()
+        LiveEventBus.get<String>("brand_name").observeForever(brandObserver)
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        LiveEventBus.get<String>("brand_name").removeObserver(brandObserver)
+    }
+
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
         rvlist = findViewById(R.id.rvlist)
         setUpData()
-        // Any brand_name event closes the popup and redraws the rows.
-        LiveEventBus.get<String>("brand_name").observeForever {
-            dismiss()
-            rvlist.adapter?.notifyDataSetChanged()
-        }
         findViewById<View>(R.id.bg).onClick {
             dismiss()
         }

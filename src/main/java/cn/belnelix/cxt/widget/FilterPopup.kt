@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 
+import androidx.lifecycle.Observer
+
 import cn.belnelix.cxt.R
 
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -17,14 +19,26 @@ class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
 
     override fun onCreateContentView(): View = createPopupById(R.layout.popup_filter)
 
+    // Check marks are redrawn only from this event, including the one this popup posts itself.
+    // It is observed only while the popup shows.
+    private val sortObserver = Observer<Int> {
+        dismiss()
+        type = it as Int
+        initSelection(contentView)
+    }
+
+    override fun onShowing() {
+        super.onShowing()
+        LiveEventBus.get<Int>("sortType").observeForever(sortObserver)
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        LiveEventBus.get<Int>("sortType").removeObserver(sortObserver)
+    }
+
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
-        // Check marks are redrawn only from this event, including the one this popup posts itself.
-        LiveEventBus.get<Int>("sortType").observeForever {
-           dismiss()
-            type = it as Int
-            initSelection(contentView)
-        }
         contentView.findViewById<LinearLayout>(R.id.lin_recommend).onClick {
             selectFilter(0)
         }

@@ -111,18 +111,20 @@ class ShopsFragment : Fragment(),LifecycleOwner {
                 if (it.success) {
                     setUpShopListData(it.data, it.data.isFirstPage)
                 }
-                // Runs whether or not the call succeeded, so the refresh spinner always stops.
+                // Runs whether or not the call succeeded, so the refresh and load-more spinners
+                // always stop.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             })
         })
         // Brand chosen in the brand popup: store it, reload the list and highlight the brand
         // label.
-        LiveEventBus.get("brand_name", String::class.java).observe(this, Observer {
+        LiveEventBus.get("brand_name", String::class.java).observe(viewLifecycleOwner, Observer {
             viewModel.brand = it
             getShopList(it)
             requireView().findViewById<TextView>(R.id.tv_brand).textColor = resources.getColor(R.color.colorPrimary)
         })
-        LiveEventBus.get("sortType", Int::class.java).observe(this, Observer {
+        LiveEventBus.get("sortType", Int::class.java).observe(viewLifecycleOwner, Observer {
             viewModel.filterShopList(it)
             // Sort type 0 is recommended order and any other value is distance order.
             if (it == 0) {
