@@ -42,12 +42,13 @@ class LiveDataCallAdapter<R>(private val responseType: Type) :
                             } else try {
                                 // The error body is parsed as the success type, so observers
                                 // always get the declared result type. A body that is not such
-                                // JSON, like a gateway's error page, gives the network error result.
+                                // JSON, like a gateway's error page or an empty body, gives the
+                                // network error result.
                                 postValue(
                                     Gson().fromJson(
                                         response.errorBody()?.string(),
                                         responseType
-                                    )
+                                    ) ?: throw JsonParseException("empty error body")
                                 )
                             } catch (e: JsonParseException) {
                                 onFailure(call, e)
