@@ -70,10 +70,10 @@ class LoginActivity : BaseActivity(), LifecycleOwner {
                 // the user edits that field.
                 if (loginFormState == null) return
                 if (loginFormState.mobileError != null) {
-                    mobile.error = getString(loginFormState.mobileError!!)
+                    mobile.error = getString(loginFormState.mobileError)
                 }
                 if (loginFormState.captureError != null) {
-                    captcha.error = getString(loginFormState.captureError!!)
+                    captcha.error = getString(loginFormState.captureError)
                 }
             }
         })

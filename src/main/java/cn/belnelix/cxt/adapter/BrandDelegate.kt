@@ -22,7 +22,7 @@ class BrandDelegate : DelegateType<Any> {
     // later draw the check from the latest choice. Observed once per delegate, not on each bind.
     init {
         LiveEventBus.get<String>("brand_name").observeForever {
-            this@BrandDelegate.selectBrand = it as String
+            this@BrandDelegate.selectBrand = it
         }
     }
     override fun isItemViewType(item: Any, position: Int): Boolean {

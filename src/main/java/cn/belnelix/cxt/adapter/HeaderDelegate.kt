@@ -19,7 +19,7 @@ class HeaderDelegate : DelegateType<Any> {
     // Observed once per delegate, not on each bind.
     init {
         LiveEventBus.get<String>("brand_name").observeForever {
-            this@HeaderDelegate.selectBrand = it as String
+            this@HeaderDelegate.selectBrand = it
         }
     }
 

@@ -69,7 +69,6 @@ class ShopListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as ViewHolder
         val shop = data[position]
         holder.itemView.run {
             tv_shop_name.text = shop.shopName
@@ -87,7 +86,7 @@ class ShopListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Row views are recycled, so icons from a previous shop are cleared before this shop's
             // are added.
             lin_brand.removeAllViews()
-            shop.brandImage.iterator().forEach {
+            shop.brandImage.forEach {
                 val iv = LayoutInflater.from(this@ShopListAdapter.context)
                     .inflate(R.layout.img_brand_icon, null) as ImageView
                 // The icon is inflated with a null parent, so its layout params come from

@@ -23,7 +23,7 @@ class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
     // It is observed only while the popup shows.
     private val sortObserver = Observer<Int> {
         dismiss()
-        type = it as Int
+        type = it
         initSelection(contentView)
     }
 
