@@ -9,6 +9,7 @@ import cn.belnelix.cxt.BaseActivity
 import cn.belnelix.cxt.R
 import cn.belnelix.cxt.adapter.CityListAdapter
 import cn.belnelix.cxt.entity.bean.City
+import cn.belnelix.cxt.utils.EventBusKeys
 import cn.belnelix.cxt.viewmodel.CityViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qmuiteam.qmui.kotlin.onClick
@@ -47,7 +48,7 @@ class CityActivity : BaseActivity() {
 
         // Any City posted on the "city" bus while this page is active is returned as its result
         // and closes it.
-        LiveEventBus.get("city", City::class.java).observe(this) { city ->
+        LiveEventBus.get(EventBusKeys.CHANGE_CITY, City::class.java).observe(this) { city ->
             val intent = Intent().putExtra("city", city)
             setResult(RESULT_OK, intent)
             finish()

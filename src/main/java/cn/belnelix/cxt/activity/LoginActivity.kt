@@ -19,6 +19,8 @@ import cn.belnelix.cxt.activity.data.SmsCodeState
 import cn.belnelix.cxt.delegate.Preference
 import cn.belnelix.cxt.entity.bean.BaseResult
 import cn.belnelix.cxt.entity.bean.Token
+import cn.belnelix.cxt.utils.Constants
+import cn.belnelix.cxt.utils.EventBusKeys
 import cn.belnelix.cxt.utils.Utils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lihang.smartloadview.SmartLoadingView
@@ -34,9 +36,9 @@ class LoginActivity : BaseActivity(), LifecycleOwner {
      * Stored in preferences under these keys and kept after the screen closes; each reads as an
      * empty string until first set.
      */
-    var userPhone: String by Preference("userPhone", "")
-    var accessToken: String by Preference("access_token", "")
-    var refreshToken: String by Preference("refresh_token", "")
+    var userPhone: String by Preference(Constants.SPKEY.USERPHONE, "")
+    var accessToken: String by Preference(Constants.SPKEY.ACCESS_TOKEN, "")
+    var refreshToken: String by Preference(Constants.SPKEY.REFRESH_TOKEN, "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +95,7 @@ class LoginActivity : BaseActivity(), LifecycleOwner {
                     SensorsDataAPI.sharedInstance().login(userPhone)
                     // Tokens and phone are stored before this event is posted, so listeners that
                     // read the preferences see the new login.
-                    LiveEventBus.get<Boolean>("login_success").post(true)
+                    LiveEventBus.get<Boolean>(EventBusKeys.LOGIN_SUCCESS).post(true)
                     // Close the screen once the success animation has filled it
                     login.onSuccess(object : SmartLoadingView.AnimationFullScreenListener {
                         override fun animationFullScreenFinish() {

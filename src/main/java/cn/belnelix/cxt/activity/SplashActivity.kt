@@ -13,6 +13,7 @@ import cn.belnelix.cxt.BaseActivity
 import cn.belnelix.cxt.MainActivity
 import cn.belnelix.cxt.R
 import cn.belnelix.cxt.delegate.Preference
+import cn.belnelix.cxt.utils.Constants
 import cn.belnelix.cxt.utils.Utils
 
 import com.bumptech.glide.GenericTransitionOptions
@@ -31,7 +32,7 @@ import org.jetbrains.anko.startActivity
  */
 class SplashActivity : BaseActivity() {
     //是否已同意隐私协议
-    private var privacyDlg: Boolean by Preference("privacy_dlg", false)
+    private var privacyDlg: Boolean by Preference(Constants.SPKEY.PRIVACY_DLG, false)
     /**
      * Shared by all three splash images: alpha is set to 0 before the animation starts so the
      * image never shows at full opacity first, then it fades in over 1000 ms.

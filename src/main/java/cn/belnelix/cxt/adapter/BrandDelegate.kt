@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import cn.belnelix.cxt.R
 import cn.belnelix.cxt.entity.bean.Brand
+import cn.belnelix.cxt.utils.EventBusKeys
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -21,7 +22,7 @@ class BrandDelegate : DelegateType<Any> {
     // Keeps selectBrand in step with posts from any row or the header, so rows that are bound
     // later draw the check from the latest choice. Observed once per delegate, not on each bind.
     init {
-        LiveEventBus.get<String>("brand_name").observeForever {
+        LiveEventBus.get<String>(EventBusKeys.BRAND_NAME).observeForever {
             this@BrandDelegate.selectBrand = it
         }
     }
@@ -48,7 +49,7 @@ class BrandDelegate : DelegateType<Any> {
                 selectBrand = brand.brand
                 // Posts the brand key, not the display name. HeaderDelegate posts an empty string
                 // on the same "brand_name" channel.
-                LiveEventBus.get<String>("brand_name").post(brand.brand)
+                LiveEventBus.get<String>(EventBusKeys.BRAND_NAME).post(brand.brand)
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }

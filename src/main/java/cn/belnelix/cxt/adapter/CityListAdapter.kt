@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.belnelix.cxt.R
 import cn.belnelix.cxt.entity.bean.City
+import cn.belnelix.cxt.utils.EventBusKeys
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qmuiteam.qmui.kotlin.onClick
 import kotlinx.android.synthetic.main.city_item.view.*
@@ -71,7 +72,7 @@ class CityListAdapter(
                 }
                 onClick {
                     // The selection is published on the "city" channel as the whole City object.
-                    LiveEventBus.get("city", City::class.java).post(city)
+                    LiveEventBus.get(EventBusKeys.CHANGE_CITY, City::class.java).post(city)
                 }
             }
         } else if (holder is FooterViewHolder) {

@@ -3,6 +3,7 @@ package cn.belnelix.cxt.adapter
 import android.content.Context
 import android.view.View
 import cn.belnelix.cxt.R
+import cn.belnelix.cxt.utils.EventBusKeys
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sylezo.rvadapter.base.DelegateType
@@ -18,7 +19,7 @@ class HeaderDelegate : DelegateType<Any> {
 
     // Observed once per delegate, not on each bind.
     init {
-        LiveEventBus.get<String>("brand_name").observeForever {
+        LiveEventBus.get<String>(EventBusKeys.BRAND_NAME).observeForever {
             this@HeaderDelegate.selectBrand = it
         }
     }
@@ -39,7 +40,7 @@ class HeaderDelegate : DelegateType<Any> {
         itemView.setOnClickListener {
             // Posting an empty string clears the brand selection, so no BrandDelegate row matches
             // it.
-            LiveEventBus.get<String>("brand_name").post("")
+            LiveEventBus.get<String>(EventBusKeys.BRAND_NAME).post("")
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         // A blank selection means no brand is chosen, so the header row shows the check.

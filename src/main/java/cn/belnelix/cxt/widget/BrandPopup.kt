@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.belnelix.cxt.R
 import cn.belnelix.cxt.adapter.ShopBrandAdapter
 import cn.belnelix.cxt.entity.bean.Brand
+import cn.belnelix.cxt.utils.EventBusKeys
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qmuiteam.qmui.kotlin.onClick
@@ -33,12 +34,12 @@ class BrandPopup(context: Context, data: List<Brand>) : BaseLazyPopupWindow(cont
 
     override fun onShowing() {
         super.onShowing()
-        LiveEventBus.get<String>("brand_name").observeForever(brandObserver)
+        LiveEventBus.get<String>(EventBusKeys.BRAND_NAME).observeForever(brandObserver)
     }
 
     override fun onDismiss() {
         super.onDismiss()
-        LiveEventBus.get<String>("brand_name").removeObserver(brandObserver)
+        LiveEventBus.get<String>(EventBusKeys.BRAND_NAME).removeObserver(brandObserver)
     }
 
     override fun onViewCreated(contentView: View) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 
 import cn.belnelix.cxt.R
+import cn.belnelix.cxt.utils.EventBusKeys
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qmuiteam.qmui.kotlin.onClick
@@ -29,12 +30,12 @@ class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
 
     override fun onShowing() {
         super.onShowing()
-        LiveEventBus.get<Int>("sortType").observeForever(sortObserver)
+        LiveEventBus.get<Int>(EventBusKeys.SORT_TYPE).observeForever(sortObserver)
     }
 
     override fun onDismiss() {
         super.onDismiss()
-        LiveEventBus.get<Int>("sortType").removeObserver(sortObserver)
+        LiveEventBus.get<Int>(EventBusKeys.SORT_TYPE).removeObserver(sortObserver)
     }
 
     override fun onViewCreated(contentView: View) {
@@ -62,7 +63,7 @@ class FilterPopup(context: Context, mType: Int) : BaseLazyPopupWindow(context) {
      * recommend.
      */
     private fun selectFilter(i: Int) {
-        LiveEventBus.get<Int>("sortType").post(i)
+        LiveEventBus.get<Int>(EventBusKeys.SORT_TYPE).post(i)
         type = i
     }
 }

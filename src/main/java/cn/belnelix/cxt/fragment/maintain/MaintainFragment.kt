@@ -23,6 +23,7 @@ import cn.belnelix.cxt.entity.bean.Car
 import cn.belnelix.cxt.fragment.maintain.data.MaintainViewModel
 import cn.belnelix.cxt.network.NetConst
 import cn.belnelix.cxt.utils.AllCapTransformationMethod
+import cn.belnelix.cxt.utils.Constants
 import cn.belnelix.cxt.utils.UserUtils
 import cn.belnelix.cxt.utils.Utils
 import cn.belnelix.cxt.viewmodel.UserViewModel
@@ -297,7 +298,7 @@ class MaintainFragment : Fragment() {
     private fun initAds() {
         // Each ad slot is loaded separately. This slot fills the banner with every ad returned,
         // while the other two show only the first item.
-        viewModel.getAd("11").observe(
+        viewModel.getAd(Constants.HOME_AD_ID).observe(
                 viewLifecycleOwner,
                 Observer {
                     Log.i(this.tag, it.toString())
@@ -331,7 +332,7 @@ class MaintainFragment : Fragment() {
                     }
                 }
         )
-        viewModel.getAd("13").observe(
+        viewModel.getAd(Constants.HOME_LEFT_AD_ID).observe(
                 viewLifecycleOwner, Observer { result ->
             Log.i(this.tag, result.toString())
             if (result.success && result.data.isNotEmpty()) {
@@ -353,7 +354,7 @@ class MaintainFragment : Fragment() {
             }
         }
         )
-        viewModel.getAd("14").observe(
+        viewModel.getAd(Constants.HOME_RIGHT_AD_ID).observe(
                 viewLifecycleOwner, Observer { result ->
             Log.i(this.tag, result.toString())
             if (result.success && result.data.isNotEmpty()) {

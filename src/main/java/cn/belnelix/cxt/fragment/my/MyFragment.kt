@@ -20,6 +20,7 @@ import cn.belnelix.cxt.network.NetConst
 import cn.belnelix.cxt.viewmodel.UserViewModel
 import cn.belnelix.cxt.webview.WebActivity
 import cn.belnelix.cxt.widget.RoundedCornerCenterCrop
+import cn.belnelix.cxt.utils.Constants
 import cn.belnelix.cxt.utils.UserUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -138,7 +139,7 @@ class MyFragment : Fragment() {
     }
 
     private fun initAds() {
-        viewModel.getAd("12").observe(viewLifecycleOwner, Observer {
+        viewModel.getAd(Constants.MY_AD_ID).observe(viewLifecycleOwner, Observer {
             Log.i(tag, it.toString())
             // The banner is made visible only for a successful, non-empty result; otherwise its
             // layout visibility is left unchanged.

@@ -21,6 +21,7 @@ import cn.belnelix.cxt.entity.bean.Shop
 import cn.belnelix.cxt.entity.bean.ShopData
 import cn.belnelix.cxt.entity.bean.ShopRequest
 import cn.belnelix.cxt.fragment.shops.data.ShopsViewModel
+import cn.belnelix.cxt.utils.EventBusKeys
 import cn.belnelix.cxt.viewmodel.UserViewModel
 import cn.belnelix.cxt.widget.BrandPopup
 import cn.belnelix.cxt.widget.FilterPopup
@@ -119,12 +120,12 @@ class ShopsFragment : Fragment(),LifecycleOwner {
         })
         // Brand chosen in the brand popup: store it, reload the list and highlight the brand
         // label.
-        LiveEventBus.get("brand_name", String::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(EventBusKeys.BRAND_NAME, String::class.java).observe(viewLifecycleOwner, Observer {
             viewModel.brand = it
             getShopList(it)
             requireView().findViewById<TextView>(R.id.tv_brand).textColor = resources.getColor(R.color.colorPrimary)
         })
-        LiveEventBus.get("sortType", Int::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(EventBusKeys.SORT_TYPE, Int::class.java).observe(viewLifecycleOwner, Observer {
             viewModel.filterShopList(it)
             // Sort type 0 is recommended order and any other value is distance order.
             if (it == 0) {
