@@ -104,8 +104,7 @@ class LoginActivity : BaseActivity(), LifecycleOwner {
                     })
                 } else {
                     login.reset()
-                    val toast = Toast.makeText(this@LoginActivity, result.message, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@LoginActivity, result.message, Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -131,8 +130,7 @@ class LoginActivity : BaseActivity(), LifecycleOwner {
             override fun onChanged(t: BaseResult<Any?>?) {
                 // Only success shows a message; a failed send is not reported here.
                 if (t!!.success) {
-                    val toast = Toast.makeText(this@LoginActivity, "发送成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@LoginActivity, "发送成功", Toast.LENGTH_SHORT).show()
                 }
             }
         })

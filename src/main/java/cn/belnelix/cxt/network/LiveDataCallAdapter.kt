@@ -61,8 +61,7 @@ class LiveDataCallAdapter<R>(private val responseType: Type) :
                             val result = BaseResult<String>(-1, "网络错误，请稍后重试", false, null)
                             // The error result is converted through JSON so it matches the
                             // declared response type.
-                            val res = Gson().fromJson<R>(Gson().toJson(result), responseType)
-                            postValue(res)
+                            postValue(Gson().fromJson<R>(Gson().toJson(result), responseType))
                         }
                     })
                 }

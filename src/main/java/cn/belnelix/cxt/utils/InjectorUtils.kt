@@ -33,7 +33,6 @@ object InjectorUtils {
     }
 
     fun providerUserViewModelFactory(): UserViewModelFactory {
-        val repository = getUserRepository()
-        return UserViewModelFactory(repository)
+        return UserViewModelFactory(getUserRepository())
     }
 }

@@ -69,9 +69,8 @@ class AdDialog(
             // Opens ad.link in WebActivity under the "url" extra; the empty bundle adds no start
             // options.
             val intent = Intent(context, WebActivity::class.java);
-            val bundle = Bundle()
             intent.putExtra("url", ad.link)
-            ContextCompat.startActivity(context, intent, bundle);
+            ContextCompat.startActivity(context, intent, Bundle());
         }
         super.show()
     }

@@ -147,8 +147,7 @@ class ShopsFragment : Fragment(),LifecycleOwner {
             if (it.success) {
                 var data = it.data
                 if (data.isNotEmpty()) {
-                    var length = data.size
-                    for (i in 0 until length) {
+                    for (i in data.indices) {
                         // Each brand string must be at least 4 characters long, or substring(4)
                         // throws. Its first character becomes the section key and the rest from
                         // index 4 becomes the display name.
@@ -177,11 +176,10 @@ class ShopsFragment : Fragment(),LifecycleOwner {
             if (b.isBlank()) {
                 requireView().findViewById<TextView>(R.id.tv_brand).text = "全部品牌"
             }
-            var defaultBrand = userViewModel.defaultBrand
             val request: ShopRequest = ShopRequest(
                 b,
                 userViewModel.city.value?.cityId ?: 1,
-                defaultBrand,
+                userViewModel.defaultBrand,
                 userViewModel.location.value?.lat,
                 userViewModel.location.value?.lon,
                 pageNum = 1,
