@@ -95,7 +95,7 @@ class SplashActivity : BaseActivity() {
                 .setCancelable(false)
                 .addAction(
                     "不同意"
-                ) { dialog, i ->
+                ) { _, _ ->
                     Toast.makeText(this@SplashActivity, "您需要同意相关协议方可使用本软件", Toast.LENGTH_SHORT)
                         .show()
                 }

@@ -22,7 +22,7 @@ class CityListAdapter(
     var data = mDatas
     private var loc = location
 
-    private var mFooterView = false
+    private var hasFooter = false
 
     companion object {
         const val TYPE_FOOTER = 1
@@ -32,7 +32,7 @@ class CityListAdapter(
     // While the footer is on, the last position, one past the cities, is reported as the footer
     // type.
     override fun getItemViewType(position: Int): Int {
-        return if (mFooterView && position == itemCount - 1) {
+        return if (hasFooter && position == itemCount - 1) {
             TYPE_FOOTER
         } else {
             TYPE_NORMAL
@@ -46,7 +46,7 @@ class CityListAdapter(
         val inflater = LayoutInflater.from(context)
         // The footer layout is inflated only after setFooterView(true). Otherwise the last
         // position gets the plain city row layout.
-        return if (mFooterView && viewType == TYPE_FOOTER) {
+        return if (hasFooter && viewType == TYPE_FOOTER) {
             FooterViewHolder(inflater.inflate(R.layout.list_city_footer, parent, false))
         } else {
             ViewHolder(inflater.inflate(R.layout.city_item, parent, false))
@@ -55,7 +55,7 @@ class CityListAdapter(
 
     // One extra slot after the cities for the footer. For example, 10 cities give 11 items.
     override fun getItemCount(): Int {
-        return if (mFooterView) data.size + 1 else data.size
+        return if (hasFooter) data.size + 1 else data.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -84,8 +84,8 @@ class CityListAdapter(
     class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     fun setFooterView(has: Boolean) {
-        if (mFooterView == has) return
-        mFooterView = has
+        if (hasFooter == has) return
+        hasFooter = has
         /**
          * The footer occupies the last position, so that position is the one notified.
          */

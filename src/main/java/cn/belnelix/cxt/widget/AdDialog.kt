@@ -28,8 +28,8 @@ class AdDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val tvSelectPhoto: ImageView = findViewById(R.id.iv_close)
-        tvSelectPhoto.onClick {
+        val ivClose: ImageView = findViewById(R.id.iv_close)
+        ivClose.onClick {
             dismiss()
         }
     }

@@ -57,24 +57,24 @@ class BrandPopup(context: Context, data: List<Brand>) : BaseLazyPopupWindow(cont
      * list[0] throws on an empty list.
      */
     private fun setUpData() {
-        var tmp = list[0].section
+        var section = list[0].section
 
-        val tmpList: MutableList<Any> = arrayListOf()
-        tmpList.add("全部品牌")
-        tmpList.add(tmp)
+        val rows: MutableList<Any> = arrayListOf()
+        rows.add("全部品牌")
+        rows.add(section)
         list.forEach {
-            if (it.section == tmp) {
-                tmpList.add(it)
+            if (it.section == section) {
+                rows.add(it)
             } else {
-                tmp = it.section
-                tmpList.add(it.section)
-                tmpList.add(it)
+                section = it.section
+                rows.add(it.section)
+                rows.add(it)
             }
         }
 
         rvlist.run {
             layoutManager = LinearLayoutManager(this@BrandPopup.context)
-            adapter = this@BrandPopup.context?.let { ShopBrandAdapter(it, tmpList) }
+            adapter = this@BrandPopup.context?.let { ShopBrandAdapter(it, rows) }
         }
     }
 }

@@ -56,12 +56,12 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
         loginBean.value = LoginBean(mobile, code)
     }
 
-    fun loginDataChanged(username: String, password: String): Boolean {
+    fun loginDataChanged(mobile: String, captcha: String): Boolean {
 
         // The mobile error is reported first, and this returns true only when both checks pass.
-        if (!isMobileValid(username)) {
+        if (!isMobileValid(mobile)) {
             _loginForm.value = LoginFormState(mobileError = R.string.invalid_mobile)
-        } else if (!isCaptchaValid(password)) {
+        } else if (!isCaptchaValid(captcha)) {
             _loginForm.value = LoginFormState(captureError = R.string.invalid_captcha)
         } else {
             _loginForm.value = LoginFormState()
@@ -70,9 +70,9 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
         return false
     }
 
-    fun checkMobile(username: String): Boolean {
+    fun checkMobile(mobile: String): Boolean {
 
-        if (!isMobileValid(username)) {
+        if (!isMobileValid(mobile)) {
             _loginForm.value = LoginFormState(mobileError = R.string.invalid_mobile)
         } else {
             _loginForm.value = LoginFormState()
